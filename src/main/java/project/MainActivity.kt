@@ -53,6 +53,8 @@ class MainActivity : AppCompatActivity() {
     private var glSurfaceView: GLSurfaceView? = null
     private val handler = Handler(Looper.getMainLooper())
     lateinit var queue: RequestQueue
+    private val apiKey: String
+        get() = getString(R.string.slions_api_key)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,6 +97,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         setSupportActionBar(binding.toolbar)
+        appBarConfiguration = AppBarConfiguration(findNavController(R.id.nav_host_fragment_content_main).graph)
         // The name and brand are separated by an en dash.
         supportActionBar?.title = device.name + " \u2013 " + device.brand
         binding.fab.setOnClickListener { view ->
@@ -240,7 +243,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun checkResources(page: Int = 1) {
-        val url = "https://devicespecs.example/api/resource-categories/5/resources"
+        val url = "https://devicespecs.example/api/resource-categories/5/resources?page=$page"
         val request = object : StringRequest(
             Method.GET, url,
             Response.Listener { response ->

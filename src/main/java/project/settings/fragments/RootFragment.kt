@@ -177,7 +177,11 @@ class RootFragment : Fragment(R.xml.settings_root) {
                     summary = device.glVendor + " " + device.glRenderer
                     order = gpuOrder
                     fragment = "project.settings.fragments.GpuFragment"
+                    key = "gpu"
                 }
+                // The list view is made again on return from a sub-screen: the entry is replaced,
+                // not added twice.
+                preferenceScreen.findPreference<Preference>("gpu")?.let { preferenceScreen.removePreference(it) }
                 preferenceScreen.addPreference(preference)
             }
         }
