@@ -1,6 +1,5 @@
 package project
 
-import androidx.preference.Preference
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -8,11 +7,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-
-    private fun MainActivity.row(title: String): Preference {
-        val screen = screen().preferenceScreen
-        return (0 until screen.preferenceCount).map { screen.getPreference(it) }.first { it.title!!.startsWith(title) }
-    }
 
     @Test
     fun startShowsTheDeviceAndTheRootRows() {
@@ -55,19 +49,15 @@ class MainActivityTest {
     @Test
     fun androidAndFeaturesRowsOpenTheirScreensAndBackReturns() {
         val activity = launch()
-        activity.row("Android").performClick()
-        idle()
-        assertEquals("Release: 15", activity.rows()[0])
+        assertEquals("Release: 15", activity.open("Android")[0])
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals("Storage: ≃ 128 GB", activity.rows()[2])
 
-        activity.row("Features").performClick()
-        idle()
         assertEquals(listOf(
             "Bluetooth: Yes", "Bluetooth Low Energy: No", "GPS: No", "NFC: Yes", "IR: No",
             "Wi-Fi: Yes", "Wi-Fi 5GHz: No", "Wi-Fi 6GHz: No", "Wi-Fi 60GHz: No", "Ultra-wideband: No"
-        ), activity.rows())
+        ), activity.open("Features"))
         activity.onSupportNavigateUp()
         activity.onBackPressedDispatcher.onBackPressed()
         idle()

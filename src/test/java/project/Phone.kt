@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import androidx.fragment.app.Fragment
+import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -15,15 +16,17 @@ import org.robolectric.shadows.ShadowStatFs
 
 /**
  * The host's part: the emulated phone, a Pixel 7 unless another model of
- * assets/supported_devices.csv is given (1080 × 2400 at 420 dpi, 128 GB of storage, 7.8 GB of RAM,
- * Vulkan 1.1, Bluetooth, Wi-Fi, NFC), runs MainActivity as its launcher does.
+ * assets/supported_devices.csv is given (1080 × 2400 at 420 dpi unless other qualifiers are, 128 GB
+ * of storage, 7.8 GB of RAM, Vulkan 1.1, Bluetooth, Wi-Fi, NFC), runs MainActivity as its
+ * launcher does.
  */
-fun launch(model: String = "Pixel 7"): MainActivity {
+fun launch(model: String = "Pixel 7", qualifiers: String = "w411dp-h914dp-420dpi"): MainActivity {
     ShadowBuild.setModel(model)
     ShadowBuild.setHardware("panther")
     ShadowBuild.setBoard("panther")
+    ShadowBuild.setSystemOnChipManufacturer("Google")
     ShadowBuild.setSystemOnChipModel("GS201")
-    RuntimeEnvironment.setQualifiers("w411dp-h914dp-420dpi")
+    RuntimeEnvironment.setQualifiers(qualifiers)
     val application = RuntimeEnvironment.getApplication()
     ShadowStatFs.registerStats(Environment.getDataDirectory(), 31_250_000, 1_000_000, 1_000_000)
     shadowOf(application.getSystemService(ActivityManager::class.java))
@@ -58,4 +61,21 @@ fun MainActivity.rows(): List<String> {
     val screen = screen().preferenceScreen
     return (0 until screen.preferenceCount).map { screen.getPreference(it) }
         .sortedBy { it.order }.map { "${it.title}: ${it.summary}" }
+}
+
+/**
+ * The row of the screen whose title starts so.
+ */
+fun MainActivity.row(title: String): Preference {
+    val screen = screen().preferenceScreen
+    return (0 until screen.preferenceCount).map { screen.getPreference(it) }.first { it.title!!.startsWith(title) }
+}
+
+/**
+ * Clicks the row and gives the rows of the screen that it opens.
+ */
+fun MainActivity.open(title: String): List<String> {
+    row(title).performClick()
+    idle()
+    return rows()
 }
