@@ -1,10 +1,13 @@
 package project
 
 import android.app.ActivityManager
+import android.content.DialogInterface
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 
 /**
@@ -78,4 +82,25 @@ fun MainActivity.open(title: String): List<String> {
     row(title).performClick()
     idle()
     return rows()
+}
+
+/**
+ * Taps the FAB, then the button of the dialog that it opens.
+ */
+fun MainActivity.publish(button: Int = DialogInterface.BUTTON_POSITIVE) {
+    findViewById<View>(R.id.fab)!!.performClick()
+    idle()
+    (ShadowDialog.getLatestDialog() as AlertDialog?)?.getButton(button)?.performClick()
+    idle()
+}
+
+/**
+ * Idles the main looper until the condition holds, for 20 s at most.
+ */
+fun await(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        idle()
+        Thread.sleep(20)
+    }
 }
