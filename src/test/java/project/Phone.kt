@@ -58,22 +58,20 @@ fun MainActivity.screen(): PreferenceFragmentCompat {
     return host.childFragmentManager.fragments.last() as PreferenceFragmentCompat
 }
 
+private fun MainActivity.preferences(): List<Preference> {
+    val screen = screen().preferenceScreen
+    return (0 until screen.preferenceCount).map { screen.getPreference(it) }
+}
+
 /**
  * Each row of the screen as "title: summary", in the order shown.
  */
-fun MainActivity.rows(): List<String> {
-    val screen = screen().preferenceScreen
-    return (0 until screen.preferenceCount).map { screen.getPreference(it) }
-        .sortedBy { it.order }.map { "${it.title}: ${it.summary}" }
-}
+fun MainActivity.rows(): List<String> = preferences().sortedBy { it.order }.map { "${it.title}: ${it.summary}" }
 
 /**
  * The row of the screen whose title starts so.
  */
-fun MainActivity.row(title: String): Preference {
-    val screen = screen().preferenceScreen
-    return (0 until screen.preferenceCount).map { screen.getPreference(it) }.first { it.title!!.startsWith(title) }
-}
+fun MainActivity.row(title: String): Preference = preferences().first { it.title!!.startsWith(title) }
 
 /**
  * Clicks the row and gives the rows of the screen that it opens.
