@@ -230,9 +230,9 @@ class Device {
                             line = bufferedReader.readLine()
                             continue
                         }
-                        // The first non-empty line ending with Build.MODEL wins, and the loop
-                        // breaks there.
-                        if (line.takeLast(Build.MODEL.length) == Build.MODEL) {
+                        // The first non-empty line whose model column is Build.MODEL wins, and the
+                        // loop breaks there.
+                        if (line.split(",", limit = 4).getOrNull(3)?.trim() == Build.MODEL) {
                             // With limit 4, any commas after the third stay inside the model
                             // column.
                             val entry = line.split(",", limit = 4)

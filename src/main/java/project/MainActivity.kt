@@ -167,10 +167,10 @@ class MainActivity : AppCompatActivity() {
         if (version == 0)
             return "Not supported"
 
-        // The version packs major into bits 22–31 and minor into bits 12–21. Each shl drops the
-        // higher fields, then shr 22 keeps the next ten bits. For example, 4198400 ((1 shl 22) or
-        // (1 shl 12)) gives "1.1.0".
-        return "${version shr 22}.${version shl 10 shr 22}.${version shl 20 shr 22}"
+        // The version packs major into bits 22–31, minor into bits 12–21 and patch into bits 0–11.
+        // Each shl drops the higher fields, then shr keeps the field: ten bits for major and minor,
+        // twelve for patch. For example, 4198400 ((1 shl 22) or (1 shl 12)) gives "1.1.0".
+        return "${version shr 22}.${version shl 10 shr 22}.${version shl 20 shr 20}"
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -228,6 +228,8 @@ class MainActivity : AppCompatActivity() {
                 }
             },
             { error: VolleyError? ->
+                binding.fab.visibility = View.VISIBLE
+                Toast.makeText(this, "Failed to check for updates", Toast.LENGTH_LONG).show()
             }
         ) {
             override fun getHeaders(): MutableMap<String, String> {
@@ -280,6 +282,7 @@ class MainActivity : AppCompatActivity() {
                     Timber.d("${it.statusCode}")
                     Timber.d(String(it.data, Charsets.UTF_8))
                 }
+                binding.fab.visibility = View.VISIBLE
                 Toast.makeText(this, "Failed to download published devices", Toast.LENGTH_LONG).show()
             }
         ) {
@@ -356,6 +359,7 @@ class MainActivity : AppCompatActivity() {
                         Timber.d("${it.statusCode}")
                         Timber.d(String(it.data, Charsets.UTF_8))
                     }
+                    binding.fab.visibility = View.VISIBLE
                     Toast.makeText(this, "Failed to publish device", Toast.LENGTH_LONG).show()
                 }
         ) {

@@ -118,13 +118,17 @@ class PublishTest {
     }
 
     @Test
-    fun noBringsTheFabBackAndAServerErrorIsToldOf() {
+    fun noBringsTheFabBackAndErrorsAreToldOf() {
         serve("0.4.0", "20", "6")
         val activity = launch()
         activity.publish(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fab)!!.visibility)
         activity.publish()
         assertToast("Failed to download published devices")
+        stop()
+        activity.publish()
+        assertToast("Failed to check for updates")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fab)!!.visibility)
     }
 
     @Test
