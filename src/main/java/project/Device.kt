@@ -49,7 +49,7 @@ class Device {
      */
     val storageActual: String
         get() {
-            return format(StatFs(Environment.getDataDirectory().path).totalBytes.toDouble() / (oneKb * oneKb * oneKb), 2).toString()
+            return format(StatFs(Environment.getDataDirectory().path).totalBytes.toDouble() / (oneKb * oneKb * oneKb), 2)
         }
     var glVendor: String = ""
     var glRenderer: String = ""
@@ -160,13 +160,12 @@ class Device {
         return try {
             // PowerProfile is a hidden platform class reached by reflection. Any failure is logged
             // and returns 0.0.
-            val mPowerProfile = Class.forName("com.android.internal.os.PowerProfile")
+            val powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                 .getConstructor(Context::class.java)
                 .newInstance(app)
-            val batteryCapacity = Class.forName("com.android.internal.os.PowerProfile")
+            Class.forName("com.android.internal.os.PowerProfile")
                 .getMethod("getAveragePower", String::class.java)
-                .invoke(mPowerProfile, "battery.capacity") as Double
-            batteryCapacity
+                .invoke(powerProfile, "battery.capacity") as Double
         } catch (e: Exception) {
             Timber.e(e)
             0.0
@@ -215,7 +214,7 @@ class Device {
         // Rounded decimal gigabytes, so a totalMem of 7,800,000,000 reads "8", while ramActual
         // gives 7.26 in 2^30 units.
         ram = round(totalMemory / (oneK * oneK * oneK)).toInt().toString()
-        ramActual = format(totalMemory / (oneKb * oneKb * oneKb), 2).toString()
+        ramActual = format(totalMemory / (oneKb * oneKb * oneKb), 2)
     }
 
     private fun fetchDeviceInfo(aContext: Context) {

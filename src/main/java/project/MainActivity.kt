@@ -69,7 +69,7 @@ class MainActivity : AppCompatActivity() {
 
         // Multi-window and picture-in-picture queries need API 24, so older devices skip these two
         // checks.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             app.validUpload = app.validUpload && !isInMultiWindowMode()
             app.validUpload = app.validUpload && !isInPictureInPictureMode()
         }
@@ -117,9 +117,9 @@ class MainActivity : AppCompatActivity() {
         glSurfaceView = GLSurfaceView(this)
         // This asks for RGBA 8-8-8-8 with a 16-bit depth buffer and no stencil. The view exists
         // only so a context is created and the driver strings can be read.
-        glSurfaceView?.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        glSurfaceView?.setEGLConfigChooser(8, 8, 8, 8, 16, 0)
         glSurfaceView?.setRenderer(glRenderer)
-        binding.root?.addView(glSurfaceView)
+        binding.root.addView(glSurfaceView)
     }
 
     override fun onDestroy() {
@@ -150,7 +150,7 @@ class MainActivity : AppCompatActivity() {
     private fun getVulkanVersion(): String {
         // Try to enumerate vulkan hardware and return version, else return not supported
         // This only works on android 24
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return "Not supported"
 
         var version = 0
@@ -234,8 +234,7 @@ class MainActivity : AppCompatActivity() {
         ) {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String>()
-                val XF_API_KEY = getString(R.string.slions_api_key)
-                headers["XF-Api-Key"] = XF_API_KEY
+                headers["XF-Api-Key"] = apiKey
                 return headers
             }
         }
@@ -249,7 +248,7 @@ class MainActivity : AppCompatActivity() {
         val request = object : StringRequest(
             Method.GET, url,
             Response.Listener { response ->
-                Timber.d(response.toString())
+                Timber.d(response)
 
                 // Deserialize response
                 val gson = Gson()
@@ -288,8 +287,7 @@ class MainActivity : AppCompatActivity() {
         ) {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String>()
-                val XF_API_KEY = apiKey
-                headers["XF-Api-Key"] = XF_API_KEY
+                headers["XF-Api-Key"] = apiKey
                 return headers
             }
 
@@ -347,7 +345,7 @@ class MainActivity : AppCompatActivity() {
         val request = object : StringRequest(
                 Request.Method.POST, url,
                 Response.Listener { response ->
-                    Timber.d(response.toString())
+                    Timber.d(response)
                     if (aResource == null)
                         Toast.makeText(this, "Device published", Toast.LENGTH_LONG).show()
                     else
@@ -365,8 +363,7 @@ class MainActivity : AppCompatActivity() {
         ) {
             override fun getHeaders(): MutableMap<String, String> {
                 val headers = HashMap<String, String>()
-                val XF_API_KEY = apiKey
-                headers["XF-Api-Key"] = XF_API_KEY
+                headers["XF-Api-Key"] = apiKey
                 return headers
             }
 
