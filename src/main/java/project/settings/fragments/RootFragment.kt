@@ -44,43 +44,43 @@ class RootFragment : Fragment(R.xml.settings_root) {
 
         // True while the summary shows the approximate value. The flag lives in the click
         // listener's closure, so it resets whenever the preferences are rebuilt.
-        var isStorageActual1 = true
-        val storage1 = "≃ ${device.storage} GB"
-        val storage2 = "${device.storageActual} GB"
+        var showsApproximateStorage = true
+        val storageApproximate = "≃ ${device.storage} GB"
+        val storageActual = "${device.storageActual} GB"
         val preferenceStorage = Preference(requireContext()).apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_storage)
             title = "Storage"
-            summary = storage1
+            summary = storageApproximate
             order = 2
             // Each click switches between the approximate and the actual size
             setOnPreferenceClickListener {
-                summary = if (isStorageActual1) {
-                    storage2
+                summary = if (showsApproximateStorage) {
+                    storageActual
                 } else {
-                    storage1
+                    storageApproximate
                 }
-                isStorageActual1 = !isStorageActual1
+                showsApproximateStorage = !showsApproximateStorage
                 // Returning true marks the click as handled.
                 true
             }
         }
         preferenceScreen.addPreference(preferenceStorage)
 
-        var isRamActual1 = true
-        val ram1 = "≃ ${device.ram} GB"
-        val ram2 = "${device.ramActual} GB"
+        var showsApproximateRam = true
+        val ramApproximate = "≃ ${device.ram} GB"
+        val ramActual = "${device.ramActual} GB"
         val preferenceRam = Preference(requireContext()).apply {
             icon = AppCompatResources.getDrawable(context, R.drawable.ic_ram_slot)
             title = "RAM"
-            summary = ram1
+            summary = ramApproximate
             order = 3
             setOnPreferenceClickListener {
-                summary = if (isRamActual1) {
-                    ram2
+                summary = if (showsApproximateRam) {
+                    ramActual
                 } else {
-                    ram1
+                    ramApproximate
                 }
-                isRamActual1 = !isRamActual1
+                showsApproximateRam = !showsApproximateRam
                 true
             }
         }
